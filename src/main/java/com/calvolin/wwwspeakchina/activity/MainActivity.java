@@ -2,6 +2,7 @@ package com.calvolin.wwwspeakchina.activity;
 
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -113,31 +114,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         int Simpleid;
         String OO;
         String GroupNO = "";
-        sql = database.rawQuery("SELECT OrderNO,Name from FavourWebList order by visitTimes desc", null);  // 喜欢的网站
-        if (sql.moveToFirst())
-        {
-            SubMenu  mlike = m.getItem(1).getSubMenu();
-            m.getItem(1).setVisible(true);
-            do
-            {
-                String OrderNO = sql.getString(0);
-                String Name = sql.getString(1);
-                // OrderNO 95 uses the imgme icon instead of an img<OrderNO> icon. getIdentifier
-                // returns 0 when no icon of that name exists.
-                if(OrderNO.equals("95"))
-                {
-                    OO = "imgme";
-                }
-                else
-                {
-                    OO = "img" + OrderNO;
-                }
-                Simpleid = getResources().getIdentifier(OO, "mipmap", getPackageName());
-                // The menu item ID is the site's OrderNO, which the navigation listener turns back
-                // into OrderNO, so OrderNO must be numeric.
-                mlike.add(0, Integer.parseInt(OrderNO), 0, Name).setIcon(Simpleid).setCheckable(true);
-            } while (sql.moveToNext());
-        }
+        loadFavourWebs(this);
         sql = database.rawQuery("SELECT OrderNO,Description,groupID,OrderMenu,GroupName from NavInstallWebList order by GroupID,OrderMenu", null);  // 安装的网站
         if (sql.moveToFirst())
         {
@@ -220,6 +197,42 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // Setting an utterance ID makes the engine call onUtteranceCompleted after each sentence.
         // Without it, the reading chain stops after the first sentence.
         myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "end of wakeup message ID");
+    }
+    /**
+     * Puts the favourite sites into the drawer's favourites submenu (item 1 of m), most visited first; item 1
+     * is shown only when there are any. Serves the start and the return from FavourWebsActivity.
+     */
+    public static void loadFavourWebs(Context context)
+    {
+        int Simpleid;
+        String OO;
+        SubMenu  mlike = m.getItem(1).getSubMenu();
+        mlike.clear();
+        m.getItem(1).setVisible(false);
+        Cursor sql = database.rawQuery("SELECT OrderNO,Name from FavourWebList order by visitTimes desc", null);  // 喜欢的网站
+        if (sql.moveToFirst())
+        {
+            m.getItem(1).setVisible(true);
+            do
+            {
+                String OrderNO = sql.getString(0);
+                String Name = sql.getString(1);
+                // OrderNO 95 uses the imgme icon instead of an img<OrderNO> icon. getIdentifier
+                // returns 0 when no icon of that name exists.
+                if(OrderNO.equals("95"))
+                {
+                    OO = "imgme";
+                }
+                else
+                {
+                    OO = "img" + OrderNO;
+                }
+                Simpleid = context.getResources().getIdentifier(OO, "mipmap", context.getPackageName());
+                // The menu item ID is the site's OrderNO, which the navigation listener turns back
+                // into OrderNO, so OrderNO must be numeric.
+                mlike.add(0, Integer.parseInt(OrderNO), 0, Name).setIcon(Simpleid).setCheckable(true);
+            } while (sql.moveToNext());
+        }
     }
     public void setActionBarTitle(String Name) {
         setTitle(Name);
