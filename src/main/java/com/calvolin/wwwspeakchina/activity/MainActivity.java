@@ -107,6 +107,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setItemIconTintList(null);  //禁止菜单颜色染色
+        if (database != null) database.close();
         database = new ExternalDbOpenHelper(MainActivity.this, "DataCenter2.db").openDataBase();// assets中的数据库名称
         loadNavHeader();
         Url = "http://www.demo-site.example";
@@ -198,6 +199,11 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // Without it, the reading chain stops after the first sentence.
         myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "end of wakeup message ID");
     }
+    @Override
+    protected void onDestroy() {
+        if(tts != null) tts.shutdown();
+        super.onDestroy();
+    }
     /**
      * Puts the favourite sites into the drawer's favourites submenu (item 1 of m), most visited first; item 1
      * is shown only when there are any. Serves the start and the return from FavourWebsActivity.
@@ -233,6 +239,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 mlike.add(0, Integer.parseInt(OrderNO), 0, Name).setIcon(Simpleid).setCheckable(true);
             } while (sql.moveToNext());
         }
+        sql.close();
     }
     public void setActionBarTitle(String Name) {
         setTitle(Name);
@@ -300,6 +307,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 MainActivity.Name = cursor.getString(0);
                 homeaddress = cursor.getString(1);
             }
+            cursor.close();
         }
         else
         {
@@ -311,6 +319,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                     MainActivity.Name = cursor.getString(0);
                 homeaddress = cursor.getString(1);
             }
+            cursor.close();
         }
         // Counts the visit that orders the favourites submenu; sites not in favourweblist match no
         // row.
@@ -370,6 +379,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                             mlike.removeItem(Integer.parseInt(sql.getString(0)));
                         } while (sql.moveToNext());
                     }
+                    sql.close();
 
                  } else {
                     // Load the selected site into the home fragment
@@ -423,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         DrawerLayout layout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (layout.isDrawerOpen(GravityCompat.START)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && layout.isDrawerOpen(GravityCompat.START)) {
             layout.closeDrawer(GravityCompat.START);
             return true;
         }
@@ -541,6 +551,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             mTracker.setScreenName("中国新闻网 已收藏 " + NewUrl.trim());
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
+        recCursor.close();
     }
     public void bookmarks_click(MenuItem item) {
         StopFlag = true;
@@ -633,8 +644,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
      public void play(View v)
      {
          // Acts only from a stopped state, so a tap while speaking queues no duplicate sentence.
-         // It speaks words[wordi] without a bounds check, so wordi must already be in range.
-         if (StopFlag) {
+         // A page without text leaves nothing in range to speak.
+         if (StopFlag && (wordi >= 0) && (wordi < words.size())) {
              StopFlag = false;
              tts.speak(words.get(wordi), TextToSpeech.QUEUE_ADD, myHashAlarm);
              wordi++;
@@ -642,12 +653,13 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
    }
    public void pause(View v)
    {
+        // While speaking, wordi is one past the current sentence. Stepping it back makes
+        // play() repeat the interrupted sentence instead of skipping it; once stopped, wordi is
+        // already on the sentence to play.
+        if(!StopFlag) wordi--;
         StopFlag = true;
         if(tts != null) {
             tts.stop();
-            // While speaking, wordi is one past the current sentence. Stepping it back makes
-            // play() repeat the interrupted sentence instead of skipping it.
-            wordi--;
         }
     }
     public void forward(View v)
@@ -662,7 +674,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         wordi++;
         // Past the last sentence the index is clamped back and nothing is spoken; play() resumes
         // from the sentence shown.
-        if(wordi==words.size())
+        if(wordi>=words.size())
         {
             Toast.makeText(getBaseContext(),"已经是最后一句！", Toast.LENGTH_SHORT).show();
             wordi--;
@@ -688,7 +700,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         StopFlag = true;
         if(tts != null ) tts.stop();
         wordi = 0;
-        readduration.setText(words.get(wordi));
+        if(wordi < words.size()) readduration.setText(words.get(wordi));
    }
     public void read_close(View v)
     {
@@ -733,18 +745,21 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 speak_speed = sql.getString(0);
             }
             else speak_speed   = "10";
+            sql.close();
             sql = database.rawQuery(" select value from SystemConfig where id='07'", null);   // 设置声调
             if (sql.moveToFirst())
             {
                 speak_pitch = sql.getString(0);
             }
             else speak_pitch = "10";
+            sql.close();
             sql = database.rawQuery(" select value from SystemConfig where id='08'", null);   // 设置语言
             if (sql.moveToFirst())
             {
                 speak_lauguage = sql.getString(0).trim();
             }
             else speak_lauguage  = "普通话";
+            sql.close();
             // Stored values are tenths: "10" gives 1.0, the engine's normal rate, and "15" gives
             // 1.5. A non-numeric value throws here.
             tts.setSpeechRate(Float.valueOf(speak_speed)/10f);
@@ -799,8 +814,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 words.add(Temp);
             }
             // Only the first sentence is started here; the rest follow from onUtteranceCompleted.
-            // With no text, nothing is spoken.
-            if(wordi<words.size())
+            // With no text, or once reading was stopped, nothing is spoken.
+            if(wordi<words.size() && !StopFlag)
             {
                 tts.speak(words.get(wordi), TextToSpeech.QUEUE_ADD, myHashAlarm);
                 readduration.setText(words.get(wordi));

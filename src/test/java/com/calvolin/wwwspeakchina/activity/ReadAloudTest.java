@@ -135,6 +135,40 @@ public class ReadAloudTest {
     }
 
     @Test
+    public void pausingTwiceStillResumesThePausedSentence() throws InterruptedException {
+        readThePage();
+
+        press("暂停");
+        press("暂停");
+        press("播放");
+        assertEquals("第一句。", spoken());
+        press("下一句");
+        press("上一句");
+        press("暂停");
+        press("播放");
+        assertEquals("第一句。", spoken());
+    }
+
+    @Test
+    public void aPageWithoutParagraphsReadsNothing() throws InterruptedException {
+        page = "<html><body><div>菜单</div></body></html>";
+        menu(activity, R.id.speak_page);
+        for (int wait = 0; wait < 200 && activity.speak_text == null; wait++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(100);
+        idle();
+
+        press("从头");
+        press("上一句");
+        press("下一句");
+        press("暂停");
+        press("播放");
+        assertNull(spoken());
+        assertEquals("", shown());
+    }
+
+    @Test
     public void settingsChangeHowThePageIsRead() throws InterruptedException {
         page = "<p>Growth was 3.5 percent. Prices rose</p>";
         menu(activity, R.id.setup);
