@@ -94,9 +94,6 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     public String speak_url;
     public String speak_text;
 
-    public MainActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -194,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         setTitle(Name);
 
         tts = new TextToSpeech(this, this);
-        myHashAlarm = new HashMap();
+        myHashAlarm = new HashMap<>();
         // Setting an utterance ID makes the engine call onUtteranceCompleted after each sentence.
         // Without it, the reading chain stops after the first sentence.
         myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "end of wakeup message ID");
