@@ -40,7 +40,7 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Title: " + activity.getTitle());
         System.out.println("Drawer:");
-        print(MainActivity.m, "  ");
+        print(MainActivity.navMenu, "  ");
         System.out.println("Page: " + shadowOf((WebView) activity.findViewById(R.id.mywebview)).getLastLoadedUrl());
     }
 

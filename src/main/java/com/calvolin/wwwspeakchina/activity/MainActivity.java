@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     String lastwebaddress = "";
     public String Url;
     private long exitTime = 0;
-    public static Menu m ;
+    public static Menu navMenu ;
     private LinearLayout playbutton;
     private TextView     readduration;
     Cursor sql;
@@ -108,9 +108,9 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         database = new ExternalDbOpenHelper(MainActivity.this, "DataCenter2.db").openDataBase();// assets中的数据库名称
         loadNavHeader();
         Url = "http://www.demo-site.example";
-        m = ((NavigationView)findViewById(R.id.nav_view)).getMenu();
-        int Simpleid;
-        String OO;
+        navMenu = ((NavigationView)findViewById(R.id.nav_view)).getMenu();
+        int iconId;
+        String iconName;
         String GroupNO = "";
         loadFavourWebs(this);
         sql = database.rawQuery("SELECT OrderNO,Description,groupID,OrderMenu,GroupName from NavInstallWebList order by GroupID,OrderMenu", null);  // 安装的网站
@@ -127,12 +127,12 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 // Without that ordering, one group would be split across several submenus.
                 if(!GroupNO.equals(sql.getString(2).trim()))
                 {
-                    mGroup = m.addSubMenu(G_Name);
+                    mGroup = navMenu.addSubMenu(G_Name);
                     GroupNO = sql.getString(2).trim();
                 }
-                OO = "img" + OrderNO;
-                Simpleid = getResources().getIdentifier(OO, "mipmap", getPackageName());
-                mGroup.add(0, Integer.parseInt(OrderNO),Integer.parseInt(OrderMenu), Name).setIcon(Simpleid).setCheckable(true);
+                iconName = "img" + OrderNO;
+                iconId = getResources().getIdentifier(iconName, "mipmap", getPackageName());
+                mGroup.add(0, Integer.parseInt(OrderNO),Integer.parseInt(OrderMenu), Name).setIcon(iconId).setCheckable(true);
             } while (sql.moveToNext());
         }
         setUpNavigationView();
@@ -202,20 +202,20 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         super.onDestroy();
     }
     /**
-     * Puts the favourite sites into the drawer's favourites submenu (item 1 of m), most visited first; item 1
-     * is shown only when there are any. Serves the start and the return from FavourWebsActivity.
+     * Puts the favourite sites into the drawer's favourites submenu (item 1 of navMenu), most visited first;
+     * item 1 is shown only when there are any. Serves the start and the return from FavourWebsActivity.
      */
     public static void loadFavourWebs(Context context)
     {
-        int Simpleid;
-        String OO;
-        SubMenu  mlike = m.getItem(1).getSubMenu();
+        int iconId;
+        String iconName;
+        SubMenu  mlike = navMenu.getItem(1).getSubMenu();
         mlike.clear();
-        m.getItem(1).setVisible(false);
+        navMenu.getItem(1).setVisible(false);
         Cursor sql = database.rawQuery("SELECT OrderNO,Name from FavourWebList order by visitTimes desc", null);  // 喜欢的网站
         if (sql.moveToFirst())
         {
-            m.getItem(1).setVisible(true);
+            navMenu.getItem(1).setVisible(true);
             do
             {
                 String OrderNO = sql.getString(0);
@@ -224,16 +224,16 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 // returns 0 when no icon of that name exists.
                 if(OrderNO.equals("95"))
                 {
-                    OO = "imgme";
+                    iconName = "imgme";
                 }
                 else
                 {
-                    OO = "img" + OrderNO;
+                    iconName = "img" + OrderNO;
                 }
-                Simpleid = context.getResources().getIdentifier(OO, "mipmap", context.getPackageName());
+                iconId = context.getResources().getIdentifier(iconName, "mipmap", context.getPackageName());
                 // The menu item ID is the site's OrderNO, which the navigation listener turns back
                 // into OrderNO, so OrderNO must be numeric.
-                mlike.add(0, Integer.parseInt(OrderNO), 0, Name).setIcon(Simpleid).setCheckable(true);
+                mlike.add(0, Integer.parseInt(OrderNO), 0, Name).setIcon(iconId).setCheckable(true);
             } while (sql.moveToNext());
         }
         sql.close();
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                     sql = database.rawQuery("SELECT OrderNO,Name from FavourWebList order by visitTimes desc", null);
                     if (sql.moveToFirst())
                     {
-                        SubMenu mlike = m.getItem(1).getSubMenu();
+                        SubMenu mlike = navMenu.getItem(1).getSubMenu();
                         do
                         {
                             mlike.removeItem(Integer.parseInt(sql.getString(0)));
@@ -605,8 +605,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, "中国新闻网");
-        String Areis = mywebview.getTitle() + "  ";
-        Send_Text = "中国新闻网\n"+ Areis + mywebview.getUrl().toString()+"\n\n发送：中国新闻网https://play.google.com/store/apps/details?id=com.calvolin.wwwspeakchina";
+        String pageTitle = mywebview.getTitle() + "  ";
+        Send_Text = "中国新闻网\n"+ pageTitle + mywebview.getUrl().toString()+"\n\n发送：中国新闻网https://play.google.com/store/apps/details?id=com.calvolin.wwwspeakchina";
         intent.putExtra(Intent.EXTRA_TEXT,Send_Text);
         startActivity(Intent.createChooser(intent,"分享到"));
         mTracker.setScreenName("中国新闻网 分享" + mywebview.getUrl().toString() );

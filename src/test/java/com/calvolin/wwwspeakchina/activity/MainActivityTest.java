@@ -28,7 +28,7 @@ public class MainActivityTest {
     public void firstStartBuildsTheDrawerAndShowsTheFirstStep() {
         MainActivity activity = launch();
 
-        Menu drawer = MainActivity.m;
+        Menu drawer = MainActivity.navMenu;
         assertEquals(R.id.SetFavourWebs, drawer.getItem(0).getItemId());
         assertNotNull(drawer.getItem(0).getActionView());
         assertFalse("no favourites yet", drawer.getItem(1).isVisible());

@@ -57,7 +57,7 @@ public class ScreensTest {
         assertTrue("an own site is listed as a favourite", sites.isItemChecked(sites.getCount() - 1));
         screen.pause();
 
-        MenuItem liked = MainActivity.m.getItem(1);
+        MenuItem liked = MainActivity.navMenu.getItem(1);
         assertTrue(liked.isVisible());
         SubMenu likedSites = liked.getSubMenu();
         assertEquals(2, likedSites.size());
@@ -89,7 +89,7 @@ public class ScreensTest {
         screen.pause();
 
         assertEquals("0", query("select count(*) from FavourWebList"));
-        assertFalse(MainActivity.m.getItem(1).isVisible());
+        assertFalse(MainActivity.navMenu.getItem(1).isVisible());
     }
 
     @Test
