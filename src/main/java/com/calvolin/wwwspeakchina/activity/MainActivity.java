@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     private HashMap<String, String> params = new HashMap<>();
     private String speak_speed;
     private String speak_pitch;
-    private String speak_lauguage;
+    private String speak_language;
     private Integer wordi = 0;
     private ArrayList<String> words;
     private String segments = "。！!";
@@ -716,21 +716,21 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         @Override
         protected String doInBackground(String... params)
         {
-            String TextSourse = "";
+            String TextSource = "";
             try
             {
                 Document doc = Jsoup.connect(speak_url).get();
                 Elements links = doc.select("p");
                 for (Element link : links)
-                    TextSourse=TextSourse+link.text();
+                    TextSource=TextSource+link.text();
             }
             catch (Exception e)
             {
                 e.printStackTrace();
             }
-            speak_text = TextSourse;
+            speak_text = TextSource;
 
-            return TextSourse;
+            return TextSource;
         }//  call second after onPreExecute
         protected void onPostExecute(String result)
         {
@@ -753,9 +753,9 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             sql = database.rawQuery(" select value from SystemConfig where id='08'", null);   // 设置语言
             if (sql.moveToFirst())
             {
-                speak_lauguage = sql.getString(0).trim();
+                speak_language = sql.getString(0).trim();
             }
-            else speak_lauguage  = "普通话";
+            else speak_language  = "普通话";
             sql.close();
             // Stored values are tenths: "10" gives 1.0, the engine's normal rate, and "15" gives
             // 1.5. A non-numeric value throws here.
@@ -763,23 +763,23 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             tts.setPitch(Float.valueOf(speak_pitch)/10f);
             // A language value that matches none of these leaves the engine language and segments
             // as they were on the previous run.
-            if(speak_lauguage.equals("普通话") )   //普通话
+            if(speak_language.equals("普通话") )   //普通话
             {
                 tts.setLanguage(new Locale("zh"));
                 segments = "。！!";
             }
-            if(speak_lauguage.equals("粵語") )   //粵語
+            if(speak_language.equals("粵語") )   //粵語
             {
                 tts.setLanguage(new Locale("yue", "HK"));
                 segments = "。！!";
             }
-            if(speak_lauguage.equals("English US"))      //English
+            if(speak_language.equals("English US"))      //English
             {
                 tts.setLanguage(new Locale("en", "us"));
                 // English splits on '.', so a value such as "3.5" is cut into two sentences.
                 segments  = ".。";
             }
-            if(speak_lauguage.equals("English UK"))      //English
+            if(speak_language.equals("English UK"))      //English
             {
                 tts.setLanguage(new Locale("en", "GB"));
                 segments  = ".。";
